@@ -1,6 +1,6 @@
 package com.valberio.recordcall.infrastructure;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * An activity with no layout and no behavior.
