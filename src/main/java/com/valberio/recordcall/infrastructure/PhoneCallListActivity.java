@@ -175,12 +175,16 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
 
     /**
      * Setting the field to null after release lets playRecordedCall tell that no player exists and
-     * create a new one.
+     * create a new one. The controller reads the player, so it is hidden and dropped with it.
      */
     private void releaseMediaPlayer(){
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mMediaController != null) {
+            mMediaController.hide();
+            mMediaController = null;
         }
     }
 

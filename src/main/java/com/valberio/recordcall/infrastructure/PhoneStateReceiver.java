@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.valberio.recordcall.MainActivity;
 
@@ -43,9 +44,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state,incomingNumber);
-            // The platform may supply an empty or null number. It is forwarded as the extra
-            // unchanged.
-            phoneNumber=incomingNumber;
+            // Off-hook may come without a number; the one that ringing gave is kept then, so the
+            // recording is named after the caller.
+            if (state != TelephonyManager.CALL_STATE_OFFHOOK || !TextUtils.isEmpty(incomingNumber)) {
+                phoneNumber=incomingNumber;
+            }
             switch(state){
 
                 case TelephonyManager.CALL_STATE_RINGING:
