@@ -6,13 +6,14 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 
+import com.valberio.recordcall.infrastructure.PhoneCallListActivityTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +27,9 @@ public class CallLogTest {
         // The log scans once per process; this test starts as the first access of a new process does.
         ReflectionHelpers.setStaticField(CallLog.class, "sCallLog", null);
         Context context = RuntimeEnvironment.getApplication();
-        new File(context.getFilesDir(), "5551234-20260101_100000.3gp").createNewFile();
-        new File(context.getFilesDir(), "null-20260102_100000.mp3").createNewFile();
-        new File(context.getFilesDir(), "notes.txt").createNewFile();
+        PhoneCallListActivityTest.recording("5551234-20260101_100000.3gp", 1000);
+        PhoneCallListActivityTest.recording("null-20260102_100000.mp3", 2000);
+        PhoneCallListActivityTest.recording("notes.txt", 3000);
 
         CallLog callLog = CallLog.get(context);
         List<String> titles = new ArrayList<>();

@@ -36,17 +36,21 @@ import java.util.Date;
 public class PhoneCallListActivityTest {
 
     /** Makes a file in filesDir, last modified at the given second. */
-    static File recording(String name, long second) throws IOException {
+    public static File recording(String name, long second) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         file.createNewFile();
         file.setLastModified(second * 1000);
         return file;
     }
 
-    static String title(PhoneCallListActivity activity, int row) {
+    /** The list's row at the given position, once the list is laid out. */
+    static View row(PhoneCallListActivity activity, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.phone_call_recycler_view);
-        return ((TextView) list.getChildAt(row).findViewById(R.id.list_item_phone_call_title)).getText().toString();
+        return ((RecyclerView) activity.findViewById(R.id.phone_call_recycler_view)).getChildAt(position);
+    }
+
+    static String title(PhoneCallListActivity activity, int position) {
+        return ((TextView) row(activity, position).findViewById(R.id.list_item_phone_call_title)).getText().toString();
     }
 
     static int rows(PhoneCallListActivity activity) {
@@ -65,8 +69,8 @@ public class PhoneCallListActivityTest {
 
         assertEquals(2, rows(activity));
         assertEquals("Voice Recorded", title(activity, 0));
-        assertEquals(new Date(2000 * 1000).toString(), ((TextView) ((RecyclerView) activity.findViewById(
-                R.id.phone_call_recycler_view)).getChildAt(0).findViewById(R.id.list_item_phone_call_date)).getText());
+        assertEquals(new Date(2000 * 1000).toString(),
+                ((TextView) row(activity, 0).findViewById(R.id.list_item_phone_call_date)).getText());
         assertEquals("Call Recorded: 5551234", title(activity, 1));
 
         controller.pause();
@@ -80,9 +84,7 @@ public class PhoneCallListActivityTest {
     public void longPressShowsDeleteButtonThatDeletesTheRecording() throws IOException {
         File file = recording("5551234-20260101_100000.3gp", 1000);
         PhoneCallListActivity activity = Robolectric.buildActivity(PhoneCallListActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.phone_call_recycler_view);
-        rows(activity);
-        View row = list.getChildAt(0);
+        View row = row(activity, 0);
         View delete = row.findViewById(R.id.delete_button);
 
         row.findViewById(R.id.list_item_phone_call_title).performLongClick();
@@ -121,10 +123,8 @@ public class PhoneCallListActivityTest {
         File file = recording("5551234-20260101_100000.3gp", 1000);
         PhoneCallListActivity activity = Robolectric.buildActivity(PhoneCallListActivity.class).setup().get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.phone_call_recycler_view);
-        rows(activity);
 
-        activity.playAudio(file.getPath(), list.getChildAt(0));
+        activity.playAudio(file.getPath(), row(activity, 0));
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer player = ReflectionHelpers.getField(activity, "mMediaPlayer");
         assertTrue(activity.isPlaying());

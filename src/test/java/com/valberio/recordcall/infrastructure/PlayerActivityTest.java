@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valberio.recordcall.R;
 
@@ -32,8 +29,7 @@ public class PlayerActivityTest {
         File file = PhoneCallListActivityTest.recording("5551234-20260101_100000.3gp", 1000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         PhoneCallListActivity list = Robolectric.buildActivity(PhoneCallListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) list.findViewById(R.id.phone_call_recycler_view)).getChildAt(0).performClick();
+        PhoneCallListActivityTest.row(list, 0).performClick();
 
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
