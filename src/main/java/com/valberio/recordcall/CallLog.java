@@ -40,9 +40,6 @@ public class CallLog {
     private CallLog(Context context){
         mPhoneCalls = new ArrayList<>();
         String path = context.getFilesDir().toString();
-        // title carries over between files, so a name without "-" takes the previous file's title,
-        // or "not set" if none has been set yet.
-        String title = "not set";
         File file = new File(path);
 
         File list[] = file.listFiles();
@@ -52,7 +49,8 @@ public class CallLog {
                 PhoneCall phoneCall = new PhoneCall();
                 // Recordings are named "<number>-<yyyyMMdd_HHmmss>.3gp". The text before the first
                 // "-" becomes the title, and "null" there means no number was passed when
-                // recording.
+                // recording. A name without "-" is titled "not set".
+                String title = "not set";
                 int d = list[i].getName().indexOf("-");
                 if(d != -1) {
                     String modifiedTitle = list[i].getName().substring(0, d);

@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * stop() throws if the recorder is not recording. The catch then only logs the file path, and
-     * the end toast is not shown.
+     * stop() throws if the recorder is not recording. The catch then releases the recorder and
+     * logs the file path, and the end toast is not shown.
      */
     private void recordCallStop() {
         try {
@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mediaRecorder.release();
             Toast.makeText(this, R.string.record_end, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            mediaRecorder.release();
             Log.i("filepath", mFileName.toString());
         }
     }
@@ -172,14 +173,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mFileName = path+ "/" + phoneNumber + "-" + currentDateandTime + ".3gp";
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setOutputFile(mFileName);
-            Toast.makeText(this, R.string.record, Toast.LENGTH_SHORT).show();
 
-        // Failures in prepare or start are swallowed, and the start toast above has already been
-        // shown.
+        // The start toast is shown only once the recorder has started; a failure in prepare or
+        // start is reported instead.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
+            Toast.makeText(this, R.string.record, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(this, R.string.record_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

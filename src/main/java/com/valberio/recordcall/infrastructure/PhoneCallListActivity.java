@@ -123,8 +123,9 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
     @Override
     public int getBufferPercentage() {
         // This reports the played fraction as the buffer percentage. For example, 30000 ms of
-        // 120000 gives 25. A duration of 0 cannot be used here.
-        int percentage = (mMediaPlayer.getCurrentPosition() * 100) / mMediaPlayer.getDuration();
+        // 120000 gives 25. A duration of 0 or less, as in an empty recording, gives 0.
+        int percentage = mMediaPlayer.getDuration() <= 0 ? 0
+                : (mMediaPlayer.getCurrentPosition() * 100) / mMediaPlayer.getDuration();
         return percentage;
     }
 
@@ -209,9 +210,6 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
      */
     private void updateRecyclerView(){
         String path = getFilesDir().toString();
-        // title carries over between files as in CallLog, but the labels here are "Voice Recorded"
-        // and "Call Recorded: <number>".
-        String title = "not set";
         File file = new File(path);
 
         // listFiles returns null if the directory cannot be read.
@@ -223,6 +221,9 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
         {
             if(list[i].getName().contains(".3gp") || list[i].getName().contains(".mp3")) {
                 PhoneCall phoneCall = new PhoneCall();
+                // As in CallLog, but the labels here are "Voice Recorded" and
+                // "Call Recorded: <number>"; a name without "-" is titled "not set".
+                String title = "not set";
                 int d = list[i].getName().indexOf("-");
                 if (d != -1) {
                     String modifiedTitle = list[i].getName().substring(0, d);
@@ -261,7 +262,7 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
         if(mMediaPlayer == null){
             try {
                 // create returns an already prepared player, or null if the file cannot be opened.
-                // Any exception that follows is caught and printed below.
+                // Any exception that follows is caught, printed and reported below.
                 mMediaPlayer = MediaPlayer.create(this, Uri.fromFile(file));
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -279,19 +280,22 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
                 }
             });
                 Toast.makeText(getApplicationContext(), "Playing: " + call.getTitle(), Toast.LENGTH_SHORT).show();
-            } catch (Exception e){ e.printStackTrace(); }
+            } catch (Exception e){
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Could not play: " + call.getTitle(), Toast.LENGTH_SHORT).show();
+            }
         } else {
             mMediaPlayer.stop();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+            releaseMediaPlayer();
         }
     }
 
     /**
-     * Prepares synchronously and then installs the listeners. The controller is anchored to the
-     * tapped row's view.
+     * Releases any player still active, prepares synchronously and then installs the listeners.
+     * The controller is anchored to the tapped row's view.
      */
     public void playAudio(String path, View playerContainer){
+        releaseMediaPlayer();
         mMediaPlayer = new MediaPlayer();
         mMediaController = new MediaController(this);
         mMediaController.setMediaPlayer(this);
@@ -304,6 +308,8 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
 
         } catch (IOException e) {
             Log.e(PLAY_AUDIO, "Could not open file " + path + " for playback.", e);
+            releaseMediaPlayer();
+            return;
         }
 
         // Both callbacks post to mHandler so that starting playback and showing the controller and

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -133,5 +134,13 @@ public class PhoneCallListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertEquals("Finished", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        activity.onTouchEvent(touch);
+
+        // A touch after playRecordedCall stopped this player must not reach the controller.
+        activity.playAudio(file.getPath(), row(activity, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.playRecordedCall(file, new PhoneCall());
+        activity.onTouchEvent(touch);
     }
 }
