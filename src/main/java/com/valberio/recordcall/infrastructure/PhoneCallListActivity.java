@@ -330,7 +330,7 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
         });
 
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            final ImageButton delteButton = (ImageButton) findViewById(R.id.delete_button);
+            final ImageButton deleteButton = (ImageButton) findViewById(R.id.delete_button);
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mHandler.post(new Runnable(){
