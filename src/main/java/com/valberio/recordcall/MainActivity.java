@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, R.string.record_end, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             mediaRecorder.release();
-            Log.i("filepath", mFileName.toString());
+            Log.i("filepath", mFileName);
         }
     }
 

@@ -125,8 +125,7 @@ public class PhoneCallListActivity extends AppCompatActivity implements MediaCon
         // This reports the played fraction as the buffer percentage. For example, 30000 ms of
         // 120000 gives 25. A duration of 0 or less, as in an empty recording, gives 0.
         int duration = mMediaPlayer.getDuration();
-        int percentage = duration <= 0 ? 0 : (mMediaPlayer.getCurrentPosition() * 100) / duration;
-        return percentage;
+        return duration <= 0 ? 0 : (mMediaPlayer.getCurrentPosition() * 100) / duration;
     }
 
     /**
